@@ -25,6 +25,8 @@ public class IFConfigManager {
 
     protected static String IFConfigDebug = "is_ifconfig_debug";
 
+    protected static String IFConfigServer = "ifconfig_server"; //配置服务器地址, 默认为代码中的地址
+
     protected static IFConfigManager instance;
 
     public static IFConfigManager getInstance() {
@@ -107,6 +109,10 @@ public class IFConfigManager {
     public void fetchAppConfig() {
         RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
         String url = "https://cdn.config-host.example/app/appid/" + context.getPackageName() + ".json";
+        String server = IFUtil.getMetaData(context, IFConfigServer);
+        if (server != null) {
+            url = url.replace("https://cdn.config-host.example", server);
+        }
 
         String isOnDebug = IFUtil.getMetaData(context, IFConfigDebug);
 

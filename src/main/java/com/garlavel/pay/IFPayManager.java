@@ -10,6 +10,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.garlavel.ads.util.IFUtil;
+import com.garlavel.config.IFConfigKey;
+import com.garlavel.config.IFConfigManager;
 import com.garlavel.dialog.IFExitListener;
 import com.vivo.unionsdk.open.VivoAccountCallback;
 import com.vivo.unionsdk.open.VivoExitCallback;
@@ -32,6 +35,7 @@ public class IFPayManager implements VivoAccountCallback {
     public static final String APP_ID_KEY = "vivo_app_id";
     public static final String CP_ID = "vivo_cp_id";
     public static final String SIGN_KEY = "vivo_sign_key";
+    public static final String TRADE_SERVER = "vivo_trade_server";
 
     public static String TAG = "IFPayManager.class";
     public boolean DEBUG = false;
@@ -39,6 +43,10 @@ public class IFPayManager implements VivoAccountCallback {
     protected static IFPayManager instance = null;
 
     protected Activity context = null;
+
+    protected String openID = null; //登录账号的openID
+
+    protected String payProductID = null; //当前支付的商品id
 
     public boolean hasCopyRight = true;
 
@@ -104,6 +112,8 @@ public class IFPayManager implements VivoAccountCallback {
             Log.i(TAG, "context obj is null");
             return;
         }
+        payProductID = productID;
+        payVivo(openID);
 
     }
 
@@ -113,6 +123,9 @@ public class IFPayManager implements VivoAccountCallback {
         @Override
         public void onVivoPayResult(String orderNumber, boolean
                 paySuccess, String resultMsg) {
+            if (paySuccess) {
+                nativeOnPayResult(Integer.parseInt(payProductID), orderNumber);
+            }
         }
 
 
@@ -150,6 +163,10 @@ public class IFPayManager implements VivoAccountCallback {
         RequestQueue requestQueue = Volley.newRequestQueue(this.context);
 
         String url = "https://pay.vivo.com.cn/vcoin/trade";
+        String server = IFUtil.getMetaData(this.context, TRADE_SERVER);
+        if (server != null) {
+            url = url.replace("https://pay.vivo.com.cn", server);
+        }
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -235,11 +252,11 @@ public class IFPayManager implements VivoAccountCallback {
     }
 
     public boolean isIAPEnable() {
-        return false;
+        return getSwitchState(IFConfigKey.IAP_SWITCH);
     }
 
     public boolean showRatingntrance() {
-        return false;
+        return getSwitchState(IFConfigKey.SHWO_RATING);
     }
 
     public boolean showBuyButton() {
@@ -259,7 +276,7 @@ public class IFPayManager implements VivoAccountCallback {
 
     //获取开关状态
     public boolean getSwitchState(String fieldName) {
-        return false;
+        return IFConfigManager.getInstance().getSwitchState(fieldName);
     }
 
     //兑换码
@@ -295,6 +312,7 @@ public class IFPayManager implements VivoAccountCallback {
 
     @Override
     public void onVivoAccountLogin(String openID, String authtoken, String userName) {
+        this.openID = openID;
         //上报角色信息
         VivoRoleInfo roleInfo = new VivoRoleInfo(
                 //上报角色Id

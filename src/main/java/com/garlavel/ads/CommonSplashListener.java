@@ -1,0 +1,8 @@
+package com.garlavel.ads;
+
+public interface CommonSplashListener {
+
+    void onSplashFailed();
+
+    void onSplashClosed();
+}

@@ -1,0 +1,8 @@
+package com.garlavel.config;
+
+public interface IFRemoteConfigListener {
+
+    void onResponse();
+
+    void onError(String message);
+}

@@ -1,0 +1,8 @@
+package com.garlavel.dialog;
+
+public interface IFExitListener {
+
+    void onCancel();
+
+    void onExit();
+}
