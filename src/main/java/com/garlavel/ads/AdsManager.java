@@ -204,12 +204,12 @@ public class AdsManager implements IFAdsListener, IFSplashAdsListener {
         // The weight list must be non-empty, or list.get(0) throws. The first entry is the default
         // when no switch is open.
         returnChannel=list.get(0).getChannel();
-        // The loop does not break, so the last channel with an open switch wins. With [TOUTIAO,
-        // VIVO] and both open, VIVO is returned.
+        // The first channel in weight order with an open switch wins.
         for(int i=0; i!=list.size(); i++) {
             channel=list.get(i).getChannel();
             if(IFAdsConfigManager.getInstance().isAdSwitchOpen(channel)) {
                 returnChannel=channel;
+                break;
             }
         }
         return  returnChannel;

@@ -84,6 +84,22 @@ public class PermissionCheckActivity extends Activity implements CommonSplashLis
         }
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from the settings page that the popup opened: check the permissions again.
+        if (mPermissionDialog != null && !mIsPermissionPrepared) {
+            requestPermission();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The config manager outlives this activity, so it must not call it once destroyed.
+        IFConfigManager.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
     protected boolean isInvalidIntent() {
         if (this.isTaskRoot()) {
             return false;

@@ -83,6 +83,8 @@ public class IFAdsConfigManager {
                     weightInfo.setChannel(AdsChannel.TOUTIAO);
                     weightInfo.setChannelWeight(weightObj.getInteger(channel));
 
+                } else {
+                    continue; //未知渠道不加入权重列表
                 }
                 adsWeightList.add(weightInfo);
             }

@@ -50,6 +50,8 @@ public class IFConfigManager {
 
     private boolean mIsConfigPrepared = false;
 
+    private RequestQueue requestQueue = null; // 每次获取配置共用一个请求队列
+
     public void init(Context context) {
         this.context = context;
 
@@ -85,6 +87,7 @@ public class IFConfigManager {
             fetchAppConfig();
         } catch (Exception e) {
             e.printStackTrace();
+            fetchAppConfig();
         }
 
     }
@@ -107,7 +110,9 @@ public class IFConfigManager {
     }
 
     public void fetchAppConfig() {
-        RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         String url = "https://cdn.config-host.example/app/appid/" + context.getPackageName() + ".json";
         String server = IFUtil.getMetaData(context, IFConfigServer);
         if (server != null) {
@@ -157,7 +162,7 @@ public class IFConfigManager {
             }
         });
 
-        queue.add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     public void fetchLocalAppConfig() {

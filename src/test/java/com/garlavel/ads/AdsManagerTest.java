@@ -67,7 +67,7 @@ public class AdsManagerTest {
         configure(false, "{}");
         assertEquals(AdsChannel.TOUTIAO, ads.getShowAdsChanel(INTERSTITIAL));
         configure(true, "{}");
-        assertEquals(AdsChannel.VIVO, ads.getShowAdsChanel(BANNER));
+        assertEquals(AdsChannel.VIVO, ads.getShowAdsChanel(INTERSTITIAL));
         loadAll();
 
         assertEquals(AdsChannel.TOUTIAO, ads.getShowAdsChanel(BANNER));

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.Settings;
 
 import com.garlavel.TestSupport;
 import com.garlavel.config.IFConfigManager;
@@ -36,6 +37,7 @@ public class StartGateTest {
 
     Application app = RuntimeEnvironment.getApplication();
     String gameAction = app.getPackageName() + ".game_activity";
+    ActivityController<PermissionCheckActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -44,7 +46,7 @@ public class StartGateTest {
 
     private PermissionCheckActivity launch(boolean isTaskRoot) {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityController<PermissionCheckActivity> controller = Robolectric.buildActivity(PermissionCheckActivity.class, launcher);
+        controller = Robolectric.buildActivity(PermissionCheckActivity.class, launcher);
         shadowOf(controller.get()).setIsTaskRoot(isTaskRoot);
         return controller.setup().get();
     }
@@ -109,6 +111,20 @@ public class StartGateTest {
         assertTrue(activity.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertNull(TestSupport.nextStarted(activity));
+    }
+
+    @Test
+    public void grantInSettingsGoesOnOnReturn() throws Exception {
+        PermissionCheckActivity activity = launch(true);
+        answer(activity, -1);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, TestSupport.nextStarted(activity).getAction());
+        controller.pause().stop();
+        shadowOf(app).grantPermissions(activity.permissitons);
+        controller.restart().resume();
+        TestSupport.waitFor(() -> !AdSdk.showing.isEmpty());
+        assertEquals(1, AdSdk.showing.size());
     }
 
     @Test
