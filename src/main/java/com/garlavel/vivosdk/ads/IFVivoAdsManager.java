@@ -3,7 +3,6 @@ package com.garlavel.vivosdk.ads;
 import android.app.Activity;
 
 import com.garlavel.ads.IFBaseAdsManager;
-import com.garlavel.ads.listener.IFAdsListener;
 import com.garlavel.ads.util.AdsChannel;
 import com.garlavel.ads.util.AdsErrorCode;
 import com.garlavel.config.IFAdsConfigManager;
@@ -32,12 +31,6 @@ public class IFVivoAdsManager extends IFBaseAdsManager {
 
     public boolean isActivated() {
         return adSdk != null;
-    }
-
-    @Override
-    public void initIFAds(Activity context, IFAdsListener listener) {
-        super.initIFAds(context, listener);
-        isChannelAdsEnable = IFAdsConfigManager.getInstance().isAdSwitchOpen(AdsChannel.VIVO);
     }
 
     //保存开屏的Activity; 未激活或未启用时通知失败, 让每个渠道各计一次失败
