@@ -38,9 +38,9 @@ public class PermissionCheckActivity extends Activity implements CommonSplashLis
      * Counts splash failures reported through CommonSplashListener. It is compared with the
      * channel count.
      */
-    private int SplashFailedCount=0;
+    private int splashFailedCount=0;
 
-    String[] permissitons = {Manifest.permission.READ_PHONE_STATE,
+    String[] permissions = {Manifest.permission.READ_PHONE_STATE,
                              Manifest.permission.WRITE_EXTERNAL_STORAGE,
                              Manifest.permission.ACCESS_FINE_LOCATION
                             };
@@ -157,7 +157,7 @@ public class PermissionCheckActivity extends Activity implements CommonSplashLis
     /**
      * 这里可根据产品需求调整权限请求流程，建议最好增加logic逻辑处理相关情况。
      * 以下为权限需求处理流程样本：
-     * 对permissitons中列出的权限逐个判断申请，已通过授权的不进行申请；
+     * 对permissions中列出的权限逐个判断申请，已通过授权的不进行申请；
      * 顺序遍历权限请求，通过弹出系统默认框对用户进行询问；
      * 第一次请求权限时，引导申请，每种权限系统接口只弹出一次；
      * 并利用canite逻辑判断，当用户选择“不再提示”时，将主动拉起系统内置的系统设置页面（Dialog）。
@@ -165,7 +165,7 @@ public class PermissionCheckActivity extends Activity implements CommonSplashLis
     protected void requestPermission() {
         requestList.clear();
 
-        for (String permission : permissitons) {
+        for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 requestList.add(permission);
             }
@@ -246,10 +246,10 @@ public class PermissionCheckActivity extends Activity implements CommonSplashLis
     //CommonSplashListener
     @Override
     public void onSplashFailed() {
-        SplashFailedCount++;
+        splashFailedCount++;
         // With two channels, a Toutiao failure (count 1) and then the Vivo fallback failure (count
         // 2) start the game. Because the check is ==, later failures do nothing.
-        if(SplashFailedCount==AdsManager.getSplashAdsChannelCount()) {
+        if(splashFailedCount==AdsManager.getSplashAdsChannelCount()) {
             //common splash ad onfail
             launchGameActivity();
         }

@@ -50,7 +50,7 @@ public class IFAdsConfigManager {
         if (ifAdsInfo == null) {
             return "";
         }
-        return ifAdsInfo.getChanelValue(channel, String.class);
+        return ifAdsInfo.getChannelValue(channel, String.class);
     }
 
     //获取某个渠道广告展示开关
@@ -60,7 +60,7 @@ public class IFAdsConfigManager {
         if (switchInfo == null) {
             return true; //配置文件为空时则广告默认开启
         }
-        return switchInfo.getChanelValue(channel, Boolean.class);
+        return switchInfo.getChannelValue(channel, Boolean.class);
 
     }
 

@@ -11,7 +11,7 @@ public interface IFConfigKey {
     String INTERSTITIAL_ID = "interstitial_id";
     String SPLASH_ID = "splash_id";
     String FULLSCREEN_VIDEO_ID = "fullscreen_video_id";
-    String INTERSTITIAL_REWAED_ID = "interstitial_reward_id";
+    String INTERSTITIAL_REWARD_ID = "interstitial_reward_id";
 
     //广告权重配置
 
@@ -22,7 +22,7 @@ public interface IFConfigKey {
 
     //app配置
     String APP_CONFIG = "app_config";//app配置
-    String SHWO_RATING = "show_rating";
+    String SHOW_RATING = "show_rating";
 
     //iap配置
     String IAP_CONFIG = "iap_config";

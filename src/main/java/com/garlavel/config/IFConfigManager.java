@@ -61,13 +61,13 @@ public class IFConfigManager {
                     .getAssets().open("localAdsConfig.json"));
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line = "";
-            String Result = "";
+            String result = "";
             while ((line = bufReader.readLine()) != null) {
-                Result += line + "\n";
+                result += line + "\n";
             }
 
             inputReader.close();
-            configModel = new IFAppConfig(Result);
+            configModel = new IFAppConfig(result);
             if (this.configModel != null) {
                 mIsConfigPrepared = true;
                 for (IFRemoteConfigListener listener : this.configListeners) {
@@ -196,15 +196,15 @@ public class IFConfigManager {
         }
     }
 
-    public <T> T getConfitValueByKey(String key, Class<T> klass) {
+    public <T> T getConfigValueByKey(String key, Class<T> klass) {
         if (configModel == null) {
             return null;
         }
-        return configModel.getConfitValueByKey(key, klass);
+        return configModel.getConfigValueByKey(key, klass);
     }
 
     public boolean getSwitchState(String key) {
-        Boolean state = getConfitValueByKey(key, Boolean.class);
+        Boolean state = getConfigValueByKey(key, Boolean.class);
         if (state == null) {
             return false;
         }

@@ -256,7 +256,7 @@ public class IFPayManager implements VivoAccountCallback {
     }
 
     public boolean showRatingntrance() {
-        return getSwitchState(IFConfigKey.SHWO_RATING);
+        return getSwitchState(IFConfigKey.SHOW_RATING);
     }
 
     public boolean showBuyButton() {

@@ -95,7 +95,7 @@ public class StartGateTest {
     @Test
     public void denialAsksAgainThenPopupCancelEnds() {
         PermissionCheckActivity activity = launch(true);
-        String[] permissions = activity.permissitons;
+        String[] permissions = activity.permissions;
         for (String permission : permissions) {
             shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
         }
@@ -121,7 +121,7 @@ public class StartGateTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, TestSupport.nextStarted(activity).getAction());
         controller.pause().stop();
-        shadowOf(app).grantPermissions(activity.permissitons);
+        shadowOf(app).grantPermissions(activity.permissions);
         controller.restart().resume();
         TestSupport.waitFor(() -> !AdSdk.showing.isEmpty());
         assertEquals(1, AdSdk.showing.size());

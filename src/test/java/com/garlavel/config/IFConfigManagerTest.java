@@ -74,11 +74,11 @@ public class IFConfigManagerTest {
         assertEquals(1, responses);
         assertTrue(manager.isConfigPrepared());
         assertTrue(manager.getSwitchState(IFConfigKey.ADS_SWITCH));
-        assertFalse(manager.getSwitchState(IFConfigKey.SHWO_RATING));
+        assertFalse(manager.getSwitchState(IFConfigKey.SHOW_RATING));
         IFAdsConfigManager ads = IFAdsConfigManager.getInstance();
         assertEquals("tt-banner-01", ads.getAdsId(IFConfigKey.BANNER_ID, AdsChannel.TOUTIAO));
         assertEquals("vivo-banner-01", ads.getAdsId(IFConfigKey.BANNER_ID, AdsChannel.VIVO));
-        assertEquals("", ads.getAdsId(IFConfigKey.INTERSTITIAL_REWAED_ID, AdsChannel.VIVO));
+        assertEquals("", ads.getAdsId(IFConfigKey.INTERSTITIAL_REWARD_ID, AdsChannel.VIVO));
         List<WeightInfo> weights = ads.getAdsWeightList(AdsType.NATIVE);
         assertEquals(AdsChannel.VIVO, weights.get(0).getChannel());
         assertEquals(AdsChannel.TOUTIAO, weights.get(1).getChannel());

@@ -13,7 +13,7 @@ public class IFAdsInfo {
     }
 
     //按渠道key取值
-    public <T> T getChanelValue(AdsChannel channel, Class<T> klass) {
+    public <T> T getChannelValue(AdsChannel channel, Class<T> klass) {
         return info.getObject(channel.channelKey(), klass);
     }
 }

@@ -16,7 +16,7 @@ public class IFAppConfig {
                 config.getJSONObject(IFConfigKey.ADS_WEIGHT_CONFIG));
     }
 
-    public <T> T getConfitValueByKey(String key, Class<T> klass) {
+    public <T> T getConfigValueByKey(String key, Class<T> klass) {
         return config.getObject(key, klass);
     }
 }
