@@ -130,7 +130,8 @@ public abstract class IFBaseAdsManager {
     }
 
     public void showBannerAds() {
-        AdSdk.Ad ad = showAd(AdsType.BANNER.getValue(), new FrameLayout.LayoutParams(-1, -2, layout));
+        AdSdk.Ad ad = showAd(AdsType.BANNER.getValue(), new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, layout));
         if (ad != null) {
             removeBannerAds();
             bannerAd = ad;
@@ -159,7 +160,8 @@ public abstract class IFBaseAdsManager {
     }
 
     protected static FrameLayout.LayoutParams fullScreen() {
-        return new FrameLayout.LayoutParams(-1, -1);
+        return new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT);
     }
 
     //展示已加载的广告; 未加载或广告未激活时返回null. 插屏与激励广告关闭后加载下一个

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
@@ -15,6 +16,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
+import com.garlavel.config.IFConfigKey;
 import com.garlavel.config.IFConfigManager;
 import com.garlavel.config.IFRemoteConfigListener;
 
@@ -75,7 +77,7 @@ public class PermissionCheckActivity extends Activity implements CommonSplashLis
 
             // Runtime permissions apply only from API 23 onward. Lower targets treat permissions
             // as already prepared.
-            if (this.getApplicationInfo().targetSdkVersion >= 23) {
+            if (this.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
                 requestPermission();
             } else {
                 Log.d(TAG, "onCreate: Since this application target sdk version is lower than 23, skip the permission check.");
@@ -106,7 +108,7 @@ public class PermissionCheckActivity extends Activity implements CommonSplashLis
         } else {
             Intent intent = this.getIntent();
             String action = intent.getAction();
-            return intent.hasCategory("android.intent.category.LAUNCHER") && action != null && action.equals("android.intent.action.MAIN");
+            return intent.hasCategory(Intent.CATEGORY_LAUNCHER) && action != null && action.equals(Intent.ACTION_MAIN);
         }
     }
 
@@ -228,7 +230,7 @@ public class PermissionCheckActivity extends Activity implements CommonSplashLis
         // Both the permission path and the config callbacks call this method. Only the one that
         // completes last gets past this check.
         if (mIsPermissionPrepared && mIsRemoteConfigFetchComplete) {
-            boolean adSwitchOn = IFConfigManager.getInstance().getSwitchState("ads_switch");
+            boolean adSwitchOn = IFConfigManager.getInstance().getSwitchState(IFConfigKey.ADS_SWITCH);
             // A failed config fetch still counts as complete but not prepared, so the game starts
             // with no splash ad.
             if (mIsRemoteConfigPrepared && adSwitchOn) {

@@ -132,8 +132,8 @@ public class IFConfigManager {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    String appConfigJsonStr = response.getString("app_config");
-                    getConfigEditor().putString("app_config", appConfigJsonStr);
+                    String appConfigJsonStr = response.getString(IFConfigKey.APP_CONFIG);
+                    getConfigEditor().putString(IFConfigKey.APP_CONFIG, appConfigJsonStr);
                     getConfigEditor().commit();
 
                     configModel = new IFAppConfig(appConfigJsonStr);
@@ -166,7 +166,7 @@ public class IFConfigManager {
     }
 
     public void fetchLocalAppConfig() {
-        String appConfig = getAppConfigSP().getString("app_config", "");
+        String appConfig = getAppConfigSP().getString(IFConfigKey.APP_CONFIG, "");
         //本地缓存为空时通知失败并重新请求远程配置
         if (appConfig.isEmpty()) {
 
