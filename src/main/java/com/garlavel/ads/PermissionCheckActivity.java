@@ -136,7 +136,7 @@ public class PermissionCheckActivity extends Activity implements CommonSplashLis
 
     protected void showRequestPermissionPopup() {
         if (mPermissionDialog == null) {
-            mPermissionDialog = new AlertDialog.Builder(PermissionCheckActivity.this)
+            mPermissionDialog = new AlertDialog.Builder(this)
                     .setMessage(R.string.permission_tips)
                     .setPositiveButton(R.string.setting, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {

@@ -8,8 +8,6 @@ import com.garlavel.config.model.WeightInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
-import java.util.Set;
 
 public class IFAdsConfigManager {
 
@@ -41,8 +39,7 @@ public class IFAdsConfigManager {
             return null;
         }
 
-        IFAdsInfo ifAdsInfo = new IFAdsInfo(adsIdConfig.getString(adsKey));
-        return ifAdsInfo;
+        return new IFAdsInfo(adsIdConfig.getString(adsKey));
     }
 
     public String getAdsId(String adsKey, AdsChannel channel) {
@@ -68,14 +65,10 @@ public class IFAdsConfigManager {
     public ArrayList<WeightInfo> getAdsWeightList(AdsType type) {
         ArrayList<WeightInfo> adsWeightList = new ArrayList<>();
         if (adsWeightConfig == null) return adsWeightList;
-        String adsType = type.getName();
-        JSONObject weightObj = adsWeightConfig.getJSONObject(adsType);
+        JSONObject weightObj = adsWeightConfig.getJSONObject(type.getName());
         if (weightObj != null) {
-            Set<String> keys = weightObj.keySet();
-            Iterator<String> iterator = keys.iterator();
-            while (iterator.hasNext()) {
+            for (String channel : weightObj.keySet()) {
                 WeightInfo weightInfo = new WeightInfo();
-                String channel = iterator.next();
                 if (channel.equals(AdsChannel.VIVO.channelKey())) {
                     weightInfo.setChannel(AdsChannel.VIVO);
                     weightInfo.setChannelWeight(weightObj.getInteger(channel));

@@ -123,8 +123,7 @@ public class IFConfigManager {
 
         if (isOnDebug != null) {
             if (isOnDebug.equals("true")) {
-                long time = System.currentTimeMillis();
-                url = url + "?v=1" + Long.valueOf(time).toString();
+                url = url + "?v=1" + System.currentTimeMillis();
             }
         }
 
@@ -208,7 +207,7 @@ public class IFConfigManager {
         if (state == null) {
             return false;
         }
-        return state.booleanValue();
+        return state;
     }
 
     public SharedPreferences.Editor getConfigEditor() {

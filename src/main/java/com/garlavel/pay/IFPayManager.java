@@ -216,12 +216,12 @@ public class IFPayManager implements VivoAccountCallback {
                                     "扩展参数"
                             );
 
-                            VivoUnionSDK.pay(IFPayManager.this.context, payInfo, IFPayManager.this.mVivoPayCallback);
+                            VivoUnionSDK.pay(context, payInfo, mVivoPayCallback);
 
                         }
 
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -270,8 +270,7 @@ public class IFPayManager implements VivoAccountCallback {
 
     //服务器时间
     public long getServerTime() {
-        long serverTime = 1 * 1000;
-        return serverTime;
+        return 1 * 1000;
     }
 
     //获取开关状态
