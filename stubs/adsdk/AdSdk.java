@@ -95,12 +95,14 @@ public class AdSdk {
             word.setText(kind + " ad");
             word.setTextColor(Color.WHITE);
             word.setGravity(Gravity.CENTER);
-            frame.addView(word, new FrameLayout.LayoutParams(-1, -1));
+            frame.addView(word, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT));
             close = new TextView(activity);
             close.setText("Close");
             close.setTextColor(Color.WHITE);
             close.setBackgroundColor(Color.rgb(183, 28, 28));
-            frame.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+            frame.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
             frame.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     listener.onClick();
